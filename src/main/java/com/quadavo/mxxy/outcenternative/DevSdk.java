@@ -453,6 +453,7 @@ public class DevSdk extends BaseSdk{
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+		ChannelSdkContext.onBackPressed(GetActivity());
 	}
 	
 	@Override

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -16,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -440,6 +442,12 @@ public class MainActivity extends FirstActivityBase {
                 SdkManager.GetSdk().SDKInit();
             }
         });
+        nativeAndroid.setExternalInterface("SDKInfo", new INativePlayer.INativeInterface() {
+            public void callback(String message) {
+                Log.d(TAG, "SDKInfo"+message);
+                Sdk.getInstance().SDKInfo(message);
+            }
+        });
         nativeAndroid.setExternalInterface("SDKLogin", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
@@ -593,6 +601,24 @@ public class MainActivity extends FirstActivityBase {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Sdk.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Sdk.getInstance().onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        Sdk.getInstance().onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        Sdk.getInstance().dispatchTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
 }
