@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -96,7 +97,7 @@ public class DevSdk extends BaseSdk{
 			JO.put("code", 0);
 			
 			JO.put("SYSTEM_TYPE", "android");
-			JO.put("DEVICE_MODEL", PlatformUtil.GetAppVersion());
+			JO.put("DEVICE_MODEL", Build.MODEL);
 			JO.put("DEVICE_ID", PlatformUtil.GetDeviceId());
 			JO.put("DEVICE_IMSI", PlatformUtil.GetImsi());
 			JO.put("MAC_ADDRESS", PlatformUtil.GetMacAddress());
@@ -184,8 +185,8 @@ public class DevSdk extends BaseSdk{
 			productId     = JO.getString("productId");
 			gameOrderId     = JO.getString("cpOrderId");
 			JO.getString("productDesc");
-			// The price arrives as a string. A non-numeric value throws NumberFormatException,
-			// which this JSONException catch does not handle.
+			// The price arrives as a string. A value that is not a plain integer cancels the
+			// payment like a missing field.
 			payMoney     = Integer.parseInt(JO.getString("productPrice"));
 			JO.getString("uid");
 			callBackInfo = JO.getString("extra");
@@ -193,7 +194,7 @@ public class DevSdk extends BaseSdk{
 			roleId = JO.getInt("roleId");
 			roleLevel = JO.getString("roleLevel");
 			serverName = JO.getString("serverName");
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			return ;
 		}

@@ -1,6 +1,7 @@
 package com.quadavo.mxxy.outcenternative;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -36,6 +37,7 @@ import com.shjuhe.sdk.SdkFunction;
 import com.shjuhe.xieyi.FirstActivityBase;
 import com.sum.wsdk.R;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -293,9 +295,10 @@ public class MainActivity extends FirstActivityBase {
             Drawable drawable = getResources().getDrawable(R.drawable.load_background);
             new Thread(() -> {
                 Bitmap bitmap = null;
+                HttpURLConnection urlConnection = null;
 
                 try {
-                    HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
+                    urlConnection = (HttpURLConnection) new URL(url).openConnection();
                     // Short timeouts (1 s connect, 0.5 s read) make a slow server fall through
                     // quickly to the local background.
                     urlConnection.setConnectTimeout(1000);
@@ -305,18 +308,26 @@ public class MainActivity extends FirstActivityBase {
                     urlConnection.connect();
 
                     // 将返回的输入流转换成我们能看到的图片类型
-                    bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
+                    try (InputStream in = urlConnection.getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
 
                     if (bitmap != null && launchScreenImageView != null) {
                         Bitmap finalBitmap = bitmap;
                         runOnUiThread(() -> {
-                            launchScreenImageView.setImageBitmap(finalBitmap);
+                            if (launchScreenImageView != null) {
+                                launchScreenImageView.setImageBitmap(finalBitmap);
+                            }
                         });
                         isImageLoaded = true;
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
 
                 // 如果什么都没有显示的话则显示默认背景
@@ -506,10 +517,13 @@ public class MainActivity extends FirstActivityBase {
             @Override
             public void callback(String message) {
                 Log.d(TAG, "sendToUrl"+message);
-                // The whole message is used as the URI. If no app can handle it, startActivity
-                // throws ActivityNotFoundException.
+                // The whole message is used as the URI. If no app can handle it, nothing opens.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(message));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         nativeAndroid.setExternalInterface("@onCopy", new INativePlayer.INativeInterface() {

@@ -185,7 +185,7 @@ public class MainActivityTest {
         page("SDKInfo", "{}");
         JSONObject info = new JSONObject(sent("onSdkInfoComplete").get(0));
         assertEquals("android", info.getString("SYSTEM_TYPE"));
-        assertEquals("1.0", info.getString("DEVICE_MODEL"));
+        assertEquals("robolectric", info.getString("DEVICE_MODEL"));
         assertEquals("a1b2", info.getString("DEVICE_ID"));
         assertEquals("", info.getString("DEVICE_IMSI"));
         assertTrue(info.has("MAC_ADDRESS"));
@@ -270,8 +270,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aMissingFieldSendsNothing() {
+    public void aMissingOrBadFieldSendsNothing() {
         page("SDKPay", PAY.replace("\"roleId\":42,", ""));
+        page("SDKPay", PAY.replace("\"6\"", "\"6.00\""));
         page("SDKUploadRoleInfo", role("create").replace("\"zsLevel\":1", "\"x\":1"));
         assertTrue(SdkFunction.orders.isEmpty());
         assertTrue(SdkFunction.roles.isEmpty());
