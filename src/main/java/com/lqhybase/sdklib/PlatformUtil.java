@@ -7,19 +7,11 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-/** Device and package values for the current sdk's activity. */
+/** Device values for the current sdk's activity. */
 public class PlatformUtil {
 
     private static Context context() {
         return SdkManager.GetSdk().GetActivity();
-    }
-
-    public static String GetAppVersion() {
-        try {
-            return context().getPackageManager().getPackageInfo(context().getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
     }
 
     public static String GetDeviceId() {
