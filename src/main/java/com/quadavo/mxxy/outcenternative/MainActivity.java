@@ -290,7 +290,6 @@ public class MainActivity extends FirstActivityBase {
             if (isImageLoaded || launchScreenImageView == null) {
                 return;
             }
-            String url = imagePath;
             // Resolved here, on the calling thread, for the fallback path.
             Drawable drawable = getResources().getDrawable(R.drawable.load_background);
             new Thread(() -> {
@@ -298,7 +297,7 @@ public class MainActivity extends FirstActivityBase {
                 HttpURLConnection urlConnection = null;
 
                 try {
-                    urlConnection = (HttpURLConnection) new URL(url).openConnection();
+                    urlConnection = (HttpURLConnection) new URL(imagePath).openConnection();
                     // Short timeouts (1 s connect, 0.5 s read) make a slow server fall through
                     // quickly to the local background.
                     urlConnection.setConnectTimeout(1000);
