@@ -162,8 +162,6 @@ public class DevSdk extends BaseSdk{
 	@Override
 	public void SDKPay(String params) {
 		Log.i(TAG, "----DevSdk.SDKPay-------" + params);
-		
-		GetActivity();
 		 
 		 int payMoney;
 		 int serverId;
